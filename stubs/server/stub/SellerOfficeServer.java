@@ -34,7 +34,8 @@ public class SellerOfficeServer {
 
     public static final String DOMAIN = "http://msoffice.shop.example";
 
-    private final JSONObject data;
+    /** the data file, as read; a run may change it */
+    public final JSONObject data;
     private HttpServer server;
     /** deviceId -> {pushKey, userId}, as the app last sent it with mode=update */
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();

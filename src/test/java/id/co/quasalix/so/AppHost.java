@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     /** the activities that the app opened, in order */
-    public static final List<Activity> opened = new ArrayList<>();
+    public static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppHost.class);
@@ -67,8 +67,8 @@ public class AppHost {
         SellerOfficeServer server = new SellerOfficeServer().start(80);
         try {
             launch(System.getProperty("url", ""));
-            for (Activity activity : opened) {
-                System.out.print(screen(activity));
+            for (ActivityController<? extends Activity> activity : opened) {
+                System.out.print(screen(activity.get()));
             }
             System.out.println("gcmToken: " + MobilePreferences.getString(RuntimeEnvironment.getApplication(), MobilePreferences.GCM_TOKEN, null));
         } finally {
@@ -83,7 +83,8 @@ public class AppHost {
         if (!url.isEmpty()) {
             intent.putExtra("url", url);
         }
-        return follow(start(intent));
+        opened.add(start(intent));
+        return follow();
     }
 
     public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
@@ -96,8 +97,8 @@ public class AppHost {
      * Lets the app settle, runs each service that it started and opens, in the order started, each
      * activity of it that was started; an activity that finished is destroyed once the next one shows.
      */
-    public static Activity follow(ActivityController<? extends Activity> current) throws Exception {
-        opened.add(current.get());
+    public static Activity follow() throws Exception {
+        ActivityController<? extends Activity> current = opened.get(opened.size() - 1);
         Deque<Intent> pending = new ArrayDeque<>();
         while (true) {
             settle();
@@ -115,7 +116,7 @@ public class AppHost {
             pending.addAll(started);
             Intent next = pending.poll();
             if (next == null) {
-                if (current.get().isFinishing()) {
+                if (current.get().isFinishing() && !current.get().isDestroyed()) {
                     current.pause().stop().destroy();
                 }
                 return current.get();
@@ -126,7 +127,7 @@ public class AppHost {
                     current.pause().stop().destroy();
                 }
                 current = shown;
-                opened.add(current.get());
+                opened.add(current);
             }
         }
     }

@@ -39,6 +39,7 @@ import com.google.zxing.integration.android.IntentResult;
 
 import id.co.quasalix.so.MobilePreferences;
 import id.co.quasalix.so.R;
+import id.co.quasalix.so.badge.BadgeReceiver;
 import id.co.quasalix.so.base.AbstractActivity;
 import id.co.quasalix.so.base.AbstractTask;
 import id.co.quasalix.so.base.OnTaskListener;
@@ -114,6 +115,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         mActivity = this;
         initLayout();
         processIntent(getIntent());
+        BadgeReceiver.setAlarm(this);
     }
 
     @Override
@@ -555,7 +557,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
         Uri newUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".GenericFileProvider", f);
 
-        setImageCapturePath(newUri.getPath());
+        setImageCapturePath(f.getAbsolutePath());
 
         // create intent with EXTRA_OUTPUT
         intent.putExtra(MediaStore.EXTRA_OUTPUT, newUri);
