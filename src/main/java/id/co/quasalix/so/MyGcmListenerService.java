@@ -85,7 +85,8 @@ public class MyGcmListenerService extends GcmListenerService {
             intent.putExtra("url", ConstDefUrl.ORDER_URL);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // a request code of its own, so that each notification keeps its own url
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);

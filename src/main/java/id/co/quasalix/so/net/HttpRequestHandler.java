@@ -274,10 +274,10 @@ public class HttpRequestHandler {
     public String requestPostCookie(Context ctx, String url, String body, String cookie) throws IOException {
         
         LogHelper.d("nettrace", "### httpUrl : " + url + "\n### httpParams : " + body);
-        // cookie must not be null. A cookie string such as "sid=1;" becomes "sid=1;Path=/;
-        // Domain=.QUASALIX.CO.ID;".
+        // cookie must not be null. A cookie string such as "sid=1" (as CookieManager gives it) or
+        // "sid=1;" becomes "sid=1;Path=/; Domain=.QUASALIX.CO.ID;".
         if(!cookie.contains("Domain=")){
-            cookie += "Path=/; Domain="+API_DOMAIN_URL+";";
+            cookie += (cookie.trim().endsWith(";") ? "" : ";") + "Path=/; Domain="+API_DOMAIN_URL+";";
         }
         HttpPost httppost = new HttpPost(url);
         httppost.addHeader("Content-Encoding", "SFCYPER");
