@@ -11,7 +11,8 @@ import id.co.quasalix.so.net.HttpRequestHandler;
 import stub.SellerOfficeServer;
 
 /**
- * Base of the app's tests: a fresh app on a phone with Play services, the stand-in server at the
+ * Base of the app's tests: a fresh app on a phone with Play services and mounted external storage,
+ * the stand-in server at the
  * app's domain, and the app's own static caches emptied (Robolectric keeps classes loaded across
  * tests, where a device would have started a new process).
  */
@@ -30,6 +31,8 @@ public abstract class AppTest {
             f.set(null, null);
         }
         AppHost.opened.clear();
+        // the device's part: its external storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server = new SellerOfficeServer().start(80);
     }
 
