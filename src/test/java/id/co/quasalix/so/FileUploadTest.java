@@ -1,0 +1,94 @@
+package id.co.quasalix.so;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import id.co.quasalix.so.util.FilePickUtils;
+
+/** Job 9: file upload from the page through the document picker. */
+public class FileUploadTest extends AppTest {
+
+    private Activity main;
+    private WebView web;
+
+    @Before
+    public void openMain() throws Exception {
+        main = AppHost.launch("");
+        web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // the start-up's own activity starts are done with
+        }
+    }
+
+    /** The page asks for a file; returns the picker that the app opened. */
+    private ShadowActivity.IntentForResult ask() throws Exception {
+        String json = "{\"uploadUrl\":\"http://msoffice.shop.example/upload/file.do\",\"mimeType\":\"application/pdf\","
+                + "\"dlvNo\":\"D-5\",\"ordNo\":\"20261217-01\",\"targetId\":\"invoice\",\"callback\":\"onFile\"}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://file/show/" + URLEncoder.encode(json, "UTF-8"));
+        return PhotoUploadTest.grant(main, 1002, PhotoUploadTest.STORAGE, true);
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedAndTheAnswerHandedToThePage() throws Exception {
+        ShadowActivity.IntentForResult picker = ask();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertArrayEquals(new String[] { "image/jpeg", "application/pdf" }, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        File pdf = new File(Environment.getExternalStorageDirectory(), "invoice 7.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        AppHost.settle();
+
+        assertArrayEquals("%PDF-1.4 invoice".getBytes("UTF-8"), (byte[]) server.uploads.get(0)[1]);
+        String upload = server.requests.get(server.requests.size() - 1);
+        assertTrue(upload, upload.startsWith("POST /upload/file.do "));
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:onFile('{"));
+        assertTrue(answer, answer.contains("\"size\":16"));
+        assertTrue(answer, answer.contains("_invoice 7.pdf"));
+        assertTrue(answer, answer.contains("\"targetId\":\"invoice\""));
+    }
+
+    @Test
+    public void anUnresolvablePickShowsThePathError() throws Exception {
+        ShadowActivity.IntentForResult picker = ask();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/doc/1")));
+        assertEquals(main.getString(R.string.photo_img_path_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.uploads.isEmpty());
+    }
+
+    @Test
+    public void pickedUrisResolveToTheirFiles() throws Exception {
+        Robolectric.buildContentProvider(PhotoUploadTest.Gallery.class).create("media");
+        PhotoUploadTest.Gallery.pictures.clear();
+        PhotoUploadTest.Gallery.pictures.add("/sdcard/DCIM/receipt.jpg");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+
+        assertEquals("/sdcard/Download/a.pdf", FilePickUtils.getSmartFilePath(app, Uri.parse("file:///sdcard/Download/a.pdf")));
+        assertEquals(Environment.getExternalStorageDirectory() + "/Download/a.pdf", FilePickUtils.getSmartFilePath(app,
+                Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fa.pdf")));
+        assertNull(FilePickUtils.getSmartFilePath(app, Uri.parse("content://com.android.externalstorage.documents/document/1A2B-3C4D%3Aa.pdf")));
+        assertEquals("/sdcard/DCIM/receipt.jpg", FilePickUtils.getSmartFilePath(app,
+                Uri.parse("content://com.android.providers.media.documents/document/image%3A1")));
+        assertEquals("/sdcard/DCIM/receipt.jpg", FilePickUtils.getSmartFilePath(app, Uri.parse("content://media/external/images/media/1")));
+        assertNull(FilePickUtils.getSmartFilePath(app, Uri.parse("content://media/external/images/media/2")));
+        assertNull(FilePickUtils.getSmartFilePath(app, Uri.parse("http://msoffice.shop.example/a.pdf")));
+    }
+}
