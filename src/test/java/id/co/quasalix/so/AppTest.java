@@ -21,6 +21,9 @@ import stub.SellerOfficeServer;
 public abstract class AppTest {
 
     protected SellerOfficeServer server;
+    /** the main screen and its WebView, once {@link #openMain()} has run */
+    protected android.app.Activity main;
+    protected android.webkit.WebView web;
 
     @Before
     public void startServer() throws Exception {
@@ -34,6 +37,15 @@ public abstract class AppTest {
         // the device's part: its external storage is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server = new SellerOfficeServer().start(80);
+    }
+
+    /** Starts the app and waits on its main screen, the start-up's own activity starts done with. */
+    protected void openMain() throws Exception {
+        main = AppHost.launch("");
+        web = AppHost.find(main.getWindow().getDecorView(), android.webkit.WebView.class);
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+            // they stay listed for results
+        }
     }
 
     /** Taps a button of the dialog on top and lets the app settle. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -18,11 +17,7 @@ public class BarcodeTest extends AppTest {
 
     @Test
     public void aScanResultReachesThePageAndACancelShowsAToast() throws Exception {
-        Activity main = AppHost.launch("");
-        WebView web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // the start-up's own activity starts are done with
-        }
+        openMain();
         String link = "app://barcode/show/" + URLEncoder.encode("{\"callback\":\"onScan\"}", "UTF-8");
 
         for (int round = 0; round < 2; round++) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +24,9 @@ import id.co.quasalix.so.util.FilePickUtils;
 /** Job 9: file upload from the page through the document picker. */
 public class FileUploadTest extends AppTest {
 
-    private Activity main;
-    private WebView web;
-
     @Before
-    public void openMain() throws Exception {
-        main = AppHost.launch("");
-        web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // the start-up's own activity starts are done with
-        }
+    public void open() throws Exception {
+        openMain();
     }
 
     /** The page asks for a file; returns the picker that the app opened. */

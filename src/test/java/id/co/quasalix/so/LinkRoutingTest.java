@@ -3,9 +3,7 @@ package id.co.quasalix.so;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Before;
@@ -15,14 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 6: CallWebViewClient.shouldOverrideUrlLoading. */
 public class LinkRoutingTest extends AppTest {
 
-    private Activity main;
-    private WebView web;
     private WebViewClient client;
 
     @Before
-    public void openMain() throws Exception {
-        main = AppHost.launch("");
-        web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
+    public void open() throws Exception {
+        openMain();
         client = shadowOf(web).getWebViewClient();
     }
 

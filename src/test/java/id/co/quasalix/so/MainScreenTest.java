@@ -24,14 +24,6 @@ import id.co.quasalix.so.main.MainActivity;
 /** Jobs 3, 4 and 5: the main web screen, its footer and its dialogs. */
 public class MainScreenTest extends AppTest {
 
-    private Activity main;
-    private WebView web;
-
-    private void launch() throws Exception {
-        main = AppHost.launch("");
-        web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
-    }
-
     private ShadowWebView webShadow() {
         return shadowOf(web);
     }
@@ -47,7 +39,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theHomePageLoadsWithTheAppsUserAgentAndBridge() throws Exception {
-        launch();
+        openMain();
         assertEquals("http://msoffice.shop.example/main/home.do", webShadow().getLastLoadedUrl());
         String agent = web.getSettings().getUserAgentString();
         assertTrue(agent, agent.endsWith(" CP_QUASALIX_SO (02; 1.0.0; playstore; 160)"));
@@ -72,7 +64,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void footerButtonsNavigate() throws Exception {
-        launch();
+        openMain();
         tap(R.id.btFooter04);
         assertEquals("http://msoffice.shop.example/product/add.do", webShadow().getLastLoadedUrl());
         tap(R.id.btFooter05);
@@ -95,7 +87,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void forwardIsEnabledOnlyWhenTheWebViewCanGoForward() throws Exception {
-        launch();
+        openMain();
         pageFinished();
         assertFalse(main.findViewById(R.id.btFooter03).isEnabled());
 
@@ -110,7 +102,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theBackKeyAsksBeforeExiting() throws Exception {
-        launch();
+        openMain();
         main.onBackPressed();
         AlertDialog dialog = press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.dialog_application_finish), shadowOf(dialog).getMessage());
@@ -132,7 +124,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void pageAlertsAndConfirmsAreAnsweredByNativeDialogs() throws Exception {
-        launch();
+        openMain();
         Answer alert = new Answer();
         assertTrue(webShadow().getWebChromeClient().onJsAlert(web, "", "Saved.", new JsResult(alert)));
         assertEquals("Saved.", shadowOf(press(AlertDialog.BUTTON_POSITIVE)).getMessage());
@@ -151,7 +143,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void anSslErrorAsksWhetherToContinue() throws Exception {
-        launch();
+        openMain();
         final StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override

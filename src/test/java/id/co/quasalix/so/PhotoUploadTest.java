@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +41,6 @@ public class PhotoUploadTest extends AppTest {
 
     static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-    private Activity main;
-    private WebView web;
 
     /** The gallery's part: the media store, holding the pictures in {@link #pictures}. */
     public static class Gallery extends ContentProvider {
@@ -103,14 +100,10 @@ public class PhotoUploadTest extends AppTest {
     }
 
     @Before
-    public void openMain() throws Exception {
+    public void open() throws Exception {
         Gallery.pictures.clear();
         Robolectric.buildContentProvider(Gallery.class).create("media");
-        main = AppHost.launch("");
-        web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // the start-up's own activity starts are done with
-        }
+        openMain();
     }
 
     private void page(String link, String json) throws Exception {

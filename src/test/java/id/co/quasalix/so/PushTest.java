@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +25,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aLoginRegistersThePushKeyForThatUserOnce() throws Exception {
-        Activity main = AppHost.launch("");
-        WebView web = AppHost.find(main.getWindow().getDecorView(), WebView.class);
+        openMain();
         String token = MobilePreferences.getString(app, MobilePreferences.GCM_TOKEN, null);
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://device?userId=seller01");
