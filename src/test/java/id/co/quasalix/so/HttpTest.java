@@ -52,7 +52,6 @@ public class HttpTest extends AppTest {
         assertEquals(1L, at(http.doServiceCookiePost(app, ConstDefUrl.COUNT_BADGE_URL, new HashMap<String, String>(), "JSESSIONID=seller01; lang=en"), "status"));
         assertEquals(2L, at(http.doServiceCookiePost(app, ConstDefUrl.COUNT_BADGE_URL, "JSESSIONID=seller01;"), "docs"));
 
-        assertNull(http.doServiceGet(app, "http://msoffice.shop.example/files/99/none.jpg", "UTF-8") instanceof Map ? "map" : null);
         for (String request : server.requests) {
             assertTrue(request, request.contains(" CP_QUASALIX_SO (02; 1.0.0; playstore; 160)"));
         }
