@@ -12,9 +12,8 @@ import stub.SellerOfficeServer;
 
 /**
  * Base of the app's tests: a fresh app on a phone with Play services and mounted external storage,
- * the stand-in server at the
- * app's domain, and the app's own static caches emptied (Robolectric keeps classes loaded across
- * tests, where a device would have started a new process).
+ * the stand-in server at the app's domain, and the app's own static caches emptied (Robolectric keeps
+ * classes loaded across tests, where a device would have started a new process).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlayServices.class)

@@ -128,6 +128,7 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void pushKeyBookkeepingFollowsTheServersAnswer() throws Exception {
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
         // an unknown device (non-200 answer) leaves the flag as it is
         MobilePreferences.putBoolean(app(), MobilePreferences.SENT_TOKEN_TO_SERVER, true);
         AppHost.launch("");
@@ -136,7 +137,7 @@ public class StartUpTest extends AppTest {
         // a key on the server other than the device's token clears it
         Map<String, String> device = new java.util.HashMap<>();
         device.put("pushKey", "another-key");
-        server.devices.put(android.provider.Settings.Secure.getString(app().getContentResolver(), "android_id") + "", device);
+        server.devices.put("a1b2c3d4", device);
         AppHost.opened.clear();
         AppHost.launch("");
         assertFalse(MobilePreferences.getBoolean(app(), MobilePreferences.SENT_TOKEN_TO_SERVER, true));
