@@ -41,7 +41,7 @@ public class SellerOfficeServer {
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** uploaded files, in order: name and bytes; a file is served at /files/{index}/{name} */
     public final List<Object[]> uploads = new CopyOnWriteArrayList<>();
-    /** each request's method, path and User-Agent, in order */
+    /** each request's method, path with query, User-Agent and cookies, in order */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public SellerOfficeServer() throws IOException {
@@ -67,7 +67,9 @@ public class SellerOfficeServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        requests.add(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("User-Agent"));
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("User-Agent")
+                + (cookie == null ? "" : " | Cookie: " + cookie));
         byte[] body = readAll(ex.getRequestBody());
         Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -86,7 +88,7 @@ public class SellerOfficeServer {
             } else if (path.equals("/api/push/pushDetail.do")) {
                 send(ex, 200, pushDetail(params.get("pushMsgNo")).toJSONString());
             } else if (path.equals("/api/v2/qna/unanswered.do")) {
-                send(ex, 200, unanswered(ex.getRequestHeaders().getFirst("Cookie")).toJSONString());
+                send(ex, 200, unanswered(cookie).toJSONString());
             } else if (path.startsWith("/upload/") && ex.getRequestMethod().equals("POST")) {
                 upload(ex, type, body, params);
             } else if (path.startsWith("/files/")) {

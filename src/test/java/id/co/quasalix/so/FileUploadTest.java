@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.CookieManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class FileUploadTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertArrayEquals(new String[] { "image/jpeg", "application/pdf" }, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
+        CookieManager.getInstance().setCookie("http://msoffice.shop.example/upload/file.do", "JSESSIONID=seller01");
         File pdf = new File(Environment.getExternalStorageDirectory(), "invoice 7.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes("UTF-8"));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
@@ -50,7 +52,8 @@ public class FileUploadTest extends AppTest {
 
         assertArrayEquals("%PDF-1.4 invoice".getBytes("UTF-8"), (byte[]) server.uploads.get(0)[1]);
         String upload = server.requests.get(server.requests.size() - 1);
-        assertTrue(upload, upload.startsWith("POST /upload/file.do "));
+        assertTrue(upload, upload.startsWith("POST /upload/file.do?dlvNo=D-5&ordNo=20261217-01&targetId=invoice&size=16&fileName=invoice+7.pdf "));
+        assertTrue(upload, upload.endsWith(" | Cookie: JSESSIONID=seller01"));
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onFile('{"));
         assertTrue(answer, answer.contains("\"size\":16"));

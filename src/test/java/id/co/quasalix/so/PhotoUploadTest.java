@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.CookieManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,8 +172,12 @@ public class PhotoUploadTest extends AppTest {
         assertTrue(copy.exists());
         assertEquals("http://msoffice.shop.example/upload/image.do?prdNo=77&targetId=prdImage", editing.intent.getStringExtra(MainActivity.IMAGE_UPLOAD_URL));
 
+        CookieManager.getInstance().setCookie("http://msoffice.shop.example/upload/image.do", "JSESSIONID=seller01");
         Activity editor = edit(editing, R.id.ep_btn_ratio, R.id.ep_btn_ratio_4by3, R.id.ep_btn_accept);
         assertTrue(editor.isFinishing());
+        String upload = server.requests.get(server.requests.size() - 1);
+        assertTrue(upload, upload.startsWith("POST /upload/image.do?prdNo=77&targetId=prdImage "));
+        assertTrue(upload, upload.endsWith(" | Cookie: JSESSIONID=seller01"));
         Bitmap sent = uploaded(server, 0);
         assertEquals(1000, sent.getWidth());
         assertEquals(1000, sent.getHeight());
