@@ -170,7 +170,8 @@ public class SellerOfficeServer {
                 if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"attach_file\"")) {
                     String headers = part.substring(0, headerEnd);
                     int f = headers.indexOf("filename=\"");
-                    name = f < 0 ? "file" : headers.substring(f + 10, headers.indexOf('"', f + 10));
+                    name = f < 0 ? "file" : new String(headers.substring(f + 10, headers.indexOf('"', f + 10))
+                            .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     String content = part.substring(headerEnd + 4, part.length() - 2);
                     file = content.getBytes(StandardCharsets.ISO_8859_1);
                 }

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Map;
+
+import org.json.simple.JSONValue;
 
 import id.co.quasalix.so.util.FilePickUtils;
 
@@ -32,7 +35,11 @@ public class FileUploadTest extends AppTest {
 
     /** The page asks for a file; returns the picker that the app opened. */
     private ShadowActivity.IntentForResult ask() throws Exception {
-        String json = "{\"uploadUrl\":\"http://msoffice.shop.example/upload/file.do\",\"mimeType\":\"application/pdf\","
+        return ask("http://msoffice.shop.example/upload/file.do");
+    }
+
+    private ShadowActivity.IntentForResult ask(String uploadUrl) throws Exception {
+        String json = "{\"uploadUrl\":\"" + uploadUrl + "\",\"mimeType\":\"application/pdf\","
                 + "\"dlvNo\":\"D-5\",\"ordNo\":\"20261217-01\",\"targetId\":\"invoice\",\"callback\":\"onFile\"}";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://file/show/" + URLEncoder.encode(json, "UTF-8"));
         return PhotoUploadTest.grant(main, 1002, PhotoUploadTest.STORAGE, true);
@@ -45,20 +52,35 @@ public class FileUploadTest extends AppTest {
         assertArrayEquals(new String[] { "image/jpeg", "application/pdf" }, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         CookieManager.getInstance().setCookie("http://msoffice.shop.example/upload/file.do", "JSESSIONID=seller01");
-        File pdf = new File(Environment.getExternalStorageDirectory(), "invoice 7.pdf");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "invoice 7's.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes("UTF-8"));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         AppHost.settle();
 
         assertArrayEquals("%PDF-1.4 invoice".getBytes("UTF-8"), (byte[]) server.uploads.get(0)[1]);
         String upload = server.requests.get(server.requests.size() - 1);
-        assertTrue(upload, upload.startsWith("POST /upload/file.do?dlvNo=D-5&ordNo=20261217-01&targetId=invoice&size=16&fileName=invoice+7.pdf "));
+        assertTrue(upload, upload.startsWith("POST /upload/file.do?dlvNo=D-5&ordNo=20261217-01&targetId=invoice&size=16&fileName=invoice+7%27s.pdf "));
         assertTrue(upload, upload.endsWith(" | Cookie: JSESSIONID=seller01"));
+        // the page's part: the callback's argument is one string literal, the server's answer
         String answer = shadowOf(web).getLastLoadedUrl();
-        assertTrue(answer, answer.startsWith("javascript:onFile('{"));
-        assertTrue(answer, answer.contains("\"size\":16"));
-        assertTrue(answer, answer.contains("_invoice 7.pdf"));
-        assertTrue(answer, answer.contains("\"targetId\":\"invoice\""));
+        assertTrue(answer, answer.startsWith("javascript:onFile(") && answer.endsWith(")"));
+        Map<?, ?> reply = (Map<?, ?>) JSONValue.parse((String) JSONValue.parse(answer.substring(18, answer.length() - 1)));
+        assertEquals(16L, reply.get("size"));
+        assertTrue(answer, ((String) reply.get("fileName")).endsWith("_invoice 7's.pdf"));
+        assertEquals("invoice", reply.get("targetId"));
+    }
+
+    @Test
+    public void aSecureUploadAddressIsNotTurnedIntoPlainHttp() throws Exception {
+        ShadowActivity.IntentForResult picker = ask("https://msoffice.shop.example/upload/file.do");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "invoice.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        AppHost.settle();
+
+        // nothing here answers TLS, and nothing went to the plain-HTTP server
+        assertEquals(main.getString(R.string.msg_upload_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.uploads.isEmpty());
     }
 
     @Test

@@ -50,7 +50,10 @@ public class HttpTest extends AppTest {
 
         assertEquals("200", at(http.doServicePost(app, ConstDefUrl.API_PRELOAD, new JSONObject()), "status", "code"));
         assertEquals(1L, at(http.doServiceCookiePost(app, ConstDefUrl.COUNT_BADGE_URL, new HashMap<String, String>(), "JSESSIONID=seller01; lang=en"), "status"));
+        // the added Path and Domain are no cookies of their own
+        assertTrue(server.requests.get(4), server.requests.get(4).endsWith("| Cookie: JSESSIONID=seller01; lang=en"));
         assertEquals(2L, at(http.doServiceCookiePost(app, ConstDefUrl.COUNT_BADGE_URL, "JSESSIONID=seller01;"), "docs"));
+        assertTrue(server.requests.get(5), server.requests.get(5).endsWith("| Cookie: JSESSIONID=seller01"));
 
         for (String request : server.requests) {
             assertTrue(request, request.contains(" CP_QUASALIX_SO (02; 1.0.0; playstore; 160)"));

@@ -103,4 +103,17 @@ public class ImageEditTest extends AppTest {
         assertEquals(before[0], after[0], 0.0001);
         assertEquals(frame, view.getRectFrame());
     }
+
+    @Test
+    public void aFailedSaveLetsTheNextAcceptTapTryAgain() throws Exception {
+        // a page that gives no targetId: the save fails
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .putExtra("image-path", PhotoUploadTest.makePicture("edit.jpg").getAbsolutePath());
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        editor.findViewById(R.id.ep_btn_accept).performClick();
+        editor.findViewById(R.id.ep_btn_accept).performClick();
+        assertEquals(toasts + 2, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(editor.getString(R.string.msg_fail_save), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -57,7 +57,7 @@ public class LinkRoutingTest extends AppTest {
     }
 
     @Test
-    public void ispMobileFallsBackToTheMarketWhenItIsNotInstalled() {
+    public void appsThatAreNotInstalledFallBackToTheMarketOrAreSkipped() {
         // the device has a market app but no ISP payment app
         android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
         market.activityInfo = new android.content.pm.ActivityInfo();
@@ -69,6 +69,8 @@ public class LinkRoutingTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "ispmobile://TID=1234"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=kvp.jjy.MispAndroid320", intent.getDataString());
+        // and no messaging app: the page stays
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:0215550100"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void anSslErrorAsksWhetherToContinue() throws Exception {
+    public void anSslErrorIsShownAndTheLoadCancelled() throws Exception {
         openMain();
         final StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -162,6 +162,7 @@ public class MainScreenTest extends AppTest {
             dialog.getButton(which).performClick();
             AppHost.settle();
         }
-        assertEquals("proceed cancel ", answers.toString());
+        // an invalid certificate is never passed, whichever button is tapped
+        assertEquals("cancel cancel ", answers.toString());
     }
 }

@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 
 import id.co.quasalix.so.main.MainActivity;
 import id.co.quasalix.so.photo.ImageEditActivity;
+import id.co.quasalix.so.photo.ImageUploader;
 
 /** Job 8: photo upload from the page, through the album or the camera and the photo editor. */
 public class PhotoUploadTest extends AppTest {
@@ -162,7 +163,7 @@ public class PhotoUploadTest extends AppTest {
     @Test
     public void anAlbumPhotoIsCroppedUploadedAndHandedToThePage() throws Exception {
         Gallery.pictures.add(makePicture("gallery.jpg").getAbsolutePath());
-        page("app://camera/show/", "{\"uploadUrl\":\"https://msoffice.shop.example/upload/image.do?prdNo=77\",\"targetId\":\"prdImage\"}");
+        page("app://camera/show/", "{\"uploadUrl\":\"http://msoffice.shop.example/upload/image.do?prdNo=77\",\"targetId\":\"prdImage\"}");
         ShadowActivity.IntentForResult pick = choose(0, 1000, STORAGE, true);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
@@ -190,7 +191,7 @@ public class PhotoUploadTest extends AppTest {
 
     @Test
     public void aCameraPhotoOpensTheEditorAndItsCancelDeletesIt() throws Exception {
-        page("app://camera/show/", "{\"uploadUrl\":\"http://msoffice.shop.example/upload/image.do?prdNo=77\",\"targetId\":\"prdImage2\"}");
+        page("app://camera/show/", "{\"uploadUrl\":\"https://msoffice.shop.example/upload/image.do?prdNo=77\",\"targetId\":\"prdImage2\"}");
         ShadowActivity.IntentForResult capture = choose(1, 1001,
                 new String[] { Manifest.permission.CAMERA, STORAGE[0], STORAGE[1] }, true);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -202,6 +203,7 @@ public class PhotoUploadTest extends AppTest {
         ShadowActivity.IntentForResult editing = shadowOf(main).getNextStartedActivityForResult();
         File photo = new File(editing.intent.getStringExtra("image-path"));
         assertTrue(photo.getPath(), photo.exists());
+        assertEquals("https://msoffice.shop.example/upload/image.do?prdNo=77&targetId=prdImage2", editing.intent.getStringExtra(MainActivity.IMAGE_UPLOAD_URL));
 
         edit(editing, R.id.ep_btn_cancel);
         assertFalse(photo.exists());
@@ -225,5 +227,23 @@ public class PhotoUploadTest extends AppTest {
         assertEquals(main.getString(R.string.msg_upload_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertTrue(server.uploads.isEmpty());
+    }
+
+    @Test
+    public void twoUploadsStartedTogetherEachSendTheirOwnFile() throws Exception {
+        File first = new File(Environment.getExternalStorageDirectory(), "first.jpg");
+        File second = new File(Environment.getExternalStorageDirectory(), "second.jpg");
+        java.nio.file.Files.write(first.toPath(), new byte[] { 1, 1, 1 });
+        java.nio.file.Files.write(second.toPath(), new byte[] { 2, 2 });
+        ImageUploader uploader = new ImageUploader();
+        uploader.uploadImage("http://msoffice.shop.example/upload/image.do?targetId=a", first.getPath());
+        uploader.uploadImage("http://msoffice.shop.example/upload/image.do?targetId=b", second.getPath());
+        AppHost.settle();
+
+        assertEquals(2, server.uploads.size());
+        assertTrue(((String) server.uploads.get(0)[0]).endsWith("_first.jpg"));
+        assertArrayEquals(new byte[] { 1, 1, 1 }, (byte[]) server.uploads.get(0)[1]);
+        assertTrue(((String) server.uploads.get(1)[0]).endsWith("_second.jpg"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("targetId=b"));
     }
 }

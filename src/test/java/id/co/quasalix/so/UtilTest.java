@@ -53,6 +53,11 @@ public class UtilTest extends AppTest {
         assertEquals("IDR", XMLHandler.getResult(result, "price " + XMLHandler.ELEMENT_ATTRIBUTE + " currency"));
         assertNull(XMLHandler.getResult(result, "GoodsList 5 name"));
         assertNull(XMLHandler.getResult(null, "qs_q"));
+
+        // an empty element after a same-named one with text
+        XMLHandler mixed = new XMLHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<r><a>x</a><a/><b>y</b></r>")), mixed);
+        assertEquals("y", mixed.getResult("b"));
     }
 
     @Test
@@ -96,6 +101,12 @@ public class UtilTest extends AppTest {
         assertEquals("0101234", DeviceUtil.getTelephoneNumber("+82-10.1234"));
         assertEquals("02155501000", DeviceUtil.getTelephoneNumber("021-555.01000 "));
         assertEquals("2026.12.17", DeviceUtil.getChangeDateFormat("20261217", "yyyyMMdd", "yyyy.MM.dd"));
+        assertNull(DeviceUtil.getChangeDateFormat("17/12/2026", "yyyyMMdd", "yyyy.MM.dd"));
+        // a SIM that does not report its own number, then one that does
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        assertNull(DeviceUtil.getTelephoneNumber(app));
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("+82-10-1234-5678");
+        assertEquals("01012345678", DeviceUtil.getTelephoneNumber(app));
         assertEquals(14, DeviceUtil.getCurrentTime().length());
         assertEquals("%C7%D1+a", DeviceUtil.getKREncoding("한 a"));
         assertFalse(DeviceUtil.isTablet(app));

@@ -59,8 +59,8 @@ public class BadgeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BadgeReceiver");
-		// The lock is released right after execute() returns, not when the request finishes.
+		final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BadgeReceiver");
+		// The lock is held until the request has finished and the badge is set.
 		wl.acquire();
 
 		BadgeReceiver bc = BadgeReceiver.getInstance();
@@ -92,6 +92,7 @@ public class BadgeReceiver extends BroadcastReceiver {
 							}
 						}
 					}
+					wl.release();
 				}
 
 				@Override
@@ -102,7 +103,5 @@ public class BadgeReceiver extends BroadcastReceiver {
 			BadgeTask bTask = new BadgeTask(context, tListener);
 			bTask.execute();
 		}
-
-		wl.release();
 	}
 }

@@ -93,10 +93,10 @@ public class FileUploader {
      * Attaches the cookies the WebView holds for this URL. Returns null when there are none or
      * when CookieManager throws a RuntimeException.
      */
-    private String getCookieFromWebKit() {
+    private String getCookieFromWebKit(String url) {
         String cookieStr = null;
         try {
-            cookieStr = CookieManager.getInstance().getCookie(this.url);
+            cookieStr = CookieManager.getInstance().getCookie(url);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -107,17 +107,19 @@ public class FileUploader {
      * Returns the response body decoded as UTF-8, or null after any Exception, which is logged. A
      * non-null parameters adds a text part named "targetId" before the file part.
      */
-    private String uploadPhoto(String targetId, String serverURL, String parameters) throws Exception {
+    private String uploadPhoto(String filePath, String serverURL, String parameters) throws Exception {
         LogHelper.d(TAG, "uploadPhoto url: " + serverURL);
         InputStream responseInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String url = serverURL;
             // The upload name is a 14-digit yyyyMMddHHmmss stamp, an underscore, then the local
             // name. For example, photo.jpg goes up as that stamp followed by "_photo.jpg".
-            String fileName = timeStamp + "_" + this.file.getName();
+            File file = new File(filePath);
+            String fileName = timeStamp + "_" + file.getName();
             String inputName = "attach_file";
-            FileInputStream fileInputStream = new FileInputStream(this.file);
+            fileInputStream = new FileInputStream(file);
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(TIMEOUT_READ);
@@ -129,7 +131,7 @@ public class FileUploader {
             // This boundary must match the delimiter lines written into the body: "--" plus
             // boundary before each part, and "--" plus boundary plus "--" at the end.
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
-            String cookie = getCookieFromWebKit();
+            String cookie = getCookieFromWebKit(url);
             if (cookie != null) {
                 conn.setRequestProperty("Cookie", cookie);
             }
@@ -146,7 +148,7 @@ public class FileUploader {
                 outputStream.writeBytes("\r\n");
             }
             outputStream.writeBytes("--" + this.boundary + "\r\n");
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + inputName + "\";filename=\"" + fileName + "\"" + "\r\n");
+            outputStream.write(("Content-Disposition: form-data; name=\"" + inputName + "\";filename=\"" + fileName + "\"" + "\r\n").getBytes("UTF-8"));
             outputStream.writeBytes("Content-Type: application/octet-stream" + "\r\n");
             outputStream.writeBytes("\r\n");
             // Copies in chunks of at most 1024 bytes, sized by available(). For a 2500-byte file
@@ -157,7 +159,7 @@ public class FileUploader {
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bufferSize);
+                outputStream.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
@@ -194,6 +196,12 @@ public class FileUploader {
             return result;
         } catch (Exception e) {
             LogHelper.e(TAG, "Fail to uploadPhoto: " + e.getMessage(), e);
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception e2) {
+                }
+            }
             if (responseInputStream != null) {
                 try {
                     responseInputStream.close();
@@ -216,11 +224,11 @@ public class FileUploader {
      * Uploads without the text part, then URL-decodes the body, so "a%20b" and "a+b" both become
      * "a b". Returns null if the upload fails or a malformed % escape makes decoding throw.
      */
-    private String uploadPhotoWithURL(String targetId, String serverURL) throws Exception {
+    private String uploadPhotoWithURL(String filePath, String serverURL) throws Exception {
         LogHelper.d(TAG, "uploadPhoto url: " + serverURL);
         String result = null;
         try {
-            String responseString = uploadPhoto(targetId, serverURL, null);
+            String responseString = uploadPhoto(filePath, serverURL, null);
             if (responseString != null) {
                 result = URLDecoder.decode(responseString, "UTF-8");
                 LogHelper.d(TAG, "decoded string : " + result);
@@ -235,11 +243,15 @@ public class FileUploader {
      * Any non-null result, even an empty body, is reported as success; null is reported as "fail".
      */
     class FileUploadTask extends AsyncTask<Void, Void, String> {
+        // taken when the task is made, so that a later uploadFile does not change this upload
+        private final File file = FileUploader.this.file;
+        private final String url = FileUploader.this.url;
+
         @Override
         protected String doInBackground(Void... params) {
             String responseJson = null;
             try {
-                responseJson = FileUploader.this.uploadPhotoWithURL(FileUploader.this.file.getAbsolutePath(), FileUploader.this.url);
+                responseJson = FileUploader.this.uploadPhotoWithURL(this.file.getAbsolutePath(), this.url);
                 return responseJson;
             } catch (Exception e) {
                 LogHelper.e(FileUploader.TAG, e.getMessage(), e);

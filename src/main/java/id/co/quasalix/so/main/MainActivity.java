@@ -415,7 +415,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 Object obj = JSONValue.parse(popupUrl);
                 Map<String, Object> jsonObject = (Map<String, Object>)obj;
 
-                fileUploadUrl = CUtil.convertToString(jsonObject, "uploadUrl").replace("https", "http");
+                fileUploadUrl = CUtil.convertToString(jsonObject, "uploadUrl");
                 if(jsonObject.containsKey("mimeType")) {
                     dlvNo = CUtil.convertToString(jsonObject, "dlvNo");
                     ordNo = CUtil.convertToString(jsonObject, "ordNo");
@@ -455,7 +455,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 Object obj = JSONValue.parse(imageOptionUrl);
                 Map<String, Object> jsonObject = (Map<String, Object>) obj;
 
-                imageUploadUrl = CUtil.convertToString(jsonObject, "uploadUrl").replace("https", "http");
+                imageUploadUrl = CUtil.convertToString(jsonObject, "uploadUrl");
                 if(jsonObject.containsKey("targetId")) {
                     imageUploadUrl = imageUploadUrl + "&targetId=" + CUtil.convertToString(jsonObject, "targetId");
                     targetId = CUtil.convertToString(jsonObject, "targetId");
@@ -662,7 +662,11 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
                     File originFile = new File(newPath);
 
-                    copyFile(imageFile , originFile);
+                    if(!copyFile(imageFile , originFile)) {
+                        originFile.delete();
+                        showToast(getString(R.string.msg_fail_save));
+                        break;
+                    }
 
                     setImageCapturePath(newPath);
 
@@ -723,8 +727,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 if(isSuccess) {
                     //웹 호출
                     LogHelper.v(getClassName(), "file Upload result : " + result );
-                    result = result.trim();
-                    String callJS = "javascript:" + fileCallbackMethodName  + "(" + "'" + result + "'" + ")";
+                    // 응답을 자바스크립트 문자열 리터럴로 안전하게 넘긴다.
+                    result = JSONValue.toJSONString(result.trim()).replace("%", "\\u0025");
+                    String callJS = "javascript:" + fileCallbackMethodName  + "(" + result + ")";
                     LogHelper.v(getClassName(), "callJS : " + callJS );
                     wvWebView.loadUrl(callJS);
 
@@ -732,8 +737,8 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
                     if(result != null){
 
-                        result = result.trim();
-                        String callJS = "javascript:" + fileCallbackMethodName  + "(" + "'" + result + "'" + ")";
+                        result = JSONValue.toJSONString(result.trim()).replace("%", "\\u0025");
+                        String callJS = "javascript:" + fileCallbackMethodName  + "(" + result + ")";
                         wvWebView.loadUrl(callJS);
 
                     }else{
@@ -797,6 +802,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         Cursor mCursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
         if(mCursor == null || mCursor.getCount() < 1) {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             return null; // no cursor or no record
         }
 
@@ -907,8 +915,12 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 }
 
             } else if (url.startsWith("sms:")) {
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    view.getContext().startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return true;
 
             } else if (url.contains("kakaolink://") || url.contains("storylink://")) {
@@ -1071,7 +1083,6 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         @Override
         public void onFormResubmission(WebView view, Message dontResend, Message resend) {
             resend.sendToTarget();
-            super.onFormResubmission(view, dontResend, resend);
         }
 
         @Override
@@ -1087,7 +1098,8 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    handler.proceed();
+                    // 인증서 오류가 있는 페이지는 열지 않는다.
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()

@@ -47,7 +47,7 @@ public class HttpMethodFactory {
      * the POST body, not as a query string.
      */
     public Object doServicePost(Context ctx, String urlWithBody) throws Exception {
-        String[] url_body = urlWithBody.split("\\?");
+        String[] url_body = urlWithBody.split("\\?", 2);
         for(String item : url_body){
             LogHelper.i("nettrace", "url split = " + item);
         }
@@ -137,7 +137,7 @@ public class HttpMethodFactory {
      * and may be empty.
      */
     public String doServiceNoParsePost(Context ctx, String urlWithBody) throws Exception {
-        String[] url_body = urlWithBody.split("\\?");
+        String[] url_body = urlWithBody.split("\\?", 2);
         for(String item : url_body){
             LogHelper.i("nettrace", "url split = " + item);
         }

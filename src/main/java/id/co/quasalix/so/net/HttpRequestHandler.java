@@ -9,7 +9,7 @@ import id.co.quasalix.so.util.UserAgentManager;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -161,10 +161,10 @@ public class HttpRequestHandler {
 
         HttpPost httppost = new HttpPost(url);
         try {
-            StringEntity se = new StringEntity(objJson.toString());
+            StringEntity se = new StringEntity(objJson.toString(), ENCODE_TYPE);
             se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
             httppost.setEntity(se);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -180,7 +180,7 @@ public class HttpRequestHandler {
         HttpPost httppost = new HttpPost(url);
         httppost.addHeader("Content-Encoding", "SFCYPER");
         httppost.addHeader("Content-Type", "application/x-www-form-urlencoded;");
-        StringEntity entity = new StringEntity(body);
+        StringEntity entity = new StringEntity(body, ENCODE_TYPE);
         httppost.setEntity(entity);
 
         return request(ctx, mClient, httppost, null);
@@ -250,7 +250,7 @@ public class HttpRequestHandler {
         HttpPost httppost = new HttpPost(url);
         httppost.addHeader("Content-Encoding", "SFCYPER");
         httppost.addHeader("Content-Type", "application/x-www-form-urlencoded;");
-        StringEntity entity = new StringEntity(body);
+        StringEntity entity = new StringEntity(body, ENCODE_TYPE);
         httppost.setEntity(entity);
 
         return request(ctx, mClient, httppost, encodeType);
@@ -259,7 +259,7 @@ public class HttpRequestHandler {
     public String requestPostCookie(Context ctx, String urlWithBody, String cookie) throws IOException {
         // Same split as in HttpMethodFactory: text after the first "?" becomes the body, otherwise
         // the body is "".
-        String[] url_body = urlWithBody.split("\\?");
+        String[] url_body = urlWithBody.split("\\?", 2);
         
         return requestPostCookie(ctx, url_body[0], url_body.length > 1 ? url_body[1] : "", cookie);
     }
@@ -288,7 +288,7 @@ public class HttpRequestHandler {
         mClient.setCookieStore(lCS);
         // A null or empty body posts no entity at all.
         if(body != null && !body.equals("") ){
-            StringEntity entity = new StringEntity(body);
+            StringEntity entity = new StringEntity(body, ENCODE_TYPE);
             httppost.setEntity(entity);
         }
 
@@ -296,20 +296,24 @@ public class HttpRequestHandler {
     }
 
     /**
-     * Each ";"-separated piece becomes one cookie scoped to the given domain. A piece that splits
-     * into exactly two parts around "=" gives name and value, e.g. "a=1;b" yields a=1 and b with a
-     * null value.
+     * Each ";"-separated piece becomes one cookie scoped to the given domain, but for the Path and
+     * Domain attributes, which are no cookies. A piece splits at its first "=" into the trimmed name
+     * and the value, e.g. "a=1; b" yields a=1 and b with a null value.
      */
     public BasicCookieStore getCookieStore(String cookies, String domain) {
         String[] cookieValues = cookies.split(";");
         BasicClientCookie cookie;
         BasicCookieStore cs = new BasicCookieStore();
         for (int i = 0; i < cookieValues.length; i++) {
-            String[] split = cookieValues[i].split("=");
+            String[] split = cookieValues[i].split("=", 2);
+            String name = split[0].trim();
+            if (name.equals("Path") || name.equals("Domain")) {
+                continue;
+            }
             if (split.length == 2) {
-                cookie = new BasicClientCookie(split[0], split[1]);
+                cookie = new BasicClientCookie(name, split[1]);
             } else {
-                cookie = new BasicClientCookie(split[0], null);
+                cookie = new BasicClientCookie(name, null);
             }
             cookie.setDomain(domain);
             cs.addCookie(cookie);

@@ -75,6 +75,8 @@ public class ImageDownloadTask extends AbstractTask {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no part of an image stays behind
+			file.delete();
 			return false;
 		} finally {
 			if (is != null) {

@@ -102,9 +102,11 @@ public class ImageEditActivity extends Activity {
 			mImageTouchView.setImageBitmap(mBitmap);
 		} catch(OutOfMemoryError e) {
 			Toast.makeText(this, R.string.msg_err_outofmemory, Toast.LENGTH_LONG).show();
+			finish();
 		} catch(Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.msg_err_initailize, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
@@ -471,6 +473,7 @@ public class ImageEditActivity extends Activity {
 				}
 			}
 		}catch (Exception e) {
+			mSaving = false;
 			Toast.makeText(this, R.string.msg_fail_save, Toast.LENGTH_SHORT).show();
 		}
 	}

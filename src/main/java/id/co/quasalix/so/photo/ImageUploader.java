@@ -80,15 +80,18 @@ public class ImageUploader {
 
     /**
      * doInBackground runs off the main thread and onPostExecute runs on the main thread. The task
-     * reads the url and file fields, so both must be set before execute.
+     * takes the url and file fields when it is made, so both must be set before, and a later
+     * uploadImage does not change this upload.
      */
     class ImageUploadTask extends AsyncTask<Void, Void, String> {
+        private final String url = ImageUploader.this.url;
+        private final File file = ImageUploader.this.file;
+
         @Override
         protected String doInBackground(Void... params) {
             String uploadedImageInfo = null;
             
             try {
-                // The path argument is not what gets sent: uploadPhoto reads the file field.
                 uploadedImageInfo = uploadPhotoWithURL(file.getAbsolutePath(), url);
             } catch (Exception e) {
                 LogHelper.e(TAG, e.getMessage(), e);
@@ -178,7 +181,7 @@ public class ImageUploader {
      * get cookie from WebKit
      * 
      */
-    private String getCookieFromWebKit() {
+    private String getCookieFromWebKit(String url) {
         String   cookieStr = null;
         
         try {
@@ -195,7 +198,7 @@ public class ImageUploader {
 
     /**
      *
-     * @param srcPath : uri of image
+     * @param srcPath : path of the image file
      * @param url : url to be uploaded
      * @param parametersValue
      * @return
@@ -206,15 +209,17 @@ public class ImageUploader {
 
         String             result = null;
         InputStream        is = null; 
+        FileInputStream    fileInputStream = null;
         
         try {
             // Locale.US keeps the 14 timestamp digits ASCII on any device. For example, photo.jpg
             // is sent as <14 digits>_photo.jpg.
             String  timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+            File    file = new File(srcPath);
             String  fileName = timeStamp + "_" + file.getName();
             String parametersKey = "attach_file";
 
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             URL connectURL = new URL(url);
             HttpURLConnection  conn= (HttpURLConnection)connectURL.openConnection();
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
@@ -228,7 +233,7 @@ public class ImageUploader {
 
             // Headers must be set before getOutputStream opens the connection; after that they can
             // no longer change.
-            String cookieStr = getCookieFromWebKit();
+            String cookieStr = getCookieFromWebKit(url);
             if (cookieStr != null) {
                 conn.setRequestProperty("Cookie", cookieStr);
             }
@@ -249,9 +254,8 @@ public class ImageUploader {
             }
 
             dos.writeBytes("--" + boundary + "\r\n");
-            // writeBytes keeps only the low byte of each char, so the file name goes out byte for
-            // byte only when all its chars are below 256.
-            dos.writeBytes("Content-Disposition: form-data; name=\"" + parametersKey + "\";filename=\"" + fileName + "\"\r\n");
+            // The file name goes out in UTF-8 (writeBytes would keep only the low byte of each char).
+            dos.write(("Content-Disposition: form-data; name=\"" + parametersKey + "\";filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
             dos.writeBytes("Content-Type: application/octet-stream\r\n");
             dos.writeBytes("\r\n");
 
@@ -266,7 +270,7 @@ public class ImageUploader {
             int    bytesRead   = fileInputStream.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize     = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead      = fileInputStream.read(buffer, 0, bufferSize);
@@ -307,6 +311,7 @@ public class ImageUploader {
             LogHelper.e(TAG, "Fail to uploadPhoto: " + ex.getMessage(), ex);
         } finally {
             try { if (is != null) { is.close(); }} catch (Exception e) {}
+            try { if (fileInputStream != null) { fileInputStream.close(); }} catch (Exception e) {}
         }
         
         return  result;

@@ -161,6 +161,7 @@ public class AndroidResUtil {
             // decodeStream gives null for data that is not an image. A missing asset also ends in
             // null.
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception ignore) {
         }
 

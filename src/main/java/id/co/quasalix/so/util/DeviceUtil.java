@@ -122,7 +122,8 @@ public class DeviceUtil {
 
 
 	/**
-	 * Parses with oriformat and formats with changeformat, both in the default locale.
+	 * Parses with oriformat and formats with changeformat, both in the default locale. Returns null
+	 * when date does not match oriformat.
 	 */
 	public static String getChangeDateFormat(String date, String oriformat, String changeformat) {
 		SimpleDateFormat sdf = new SimpleDateFormat(oriformat);
@@ -131,6 +132,7 @@ public class DeviceUtil {
 			currentTime = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		sdf = new SimpleDateFormat(changeformat);
 		return sdf.format(currentTime);
@@ -164,7 +166,11 @@ public class DeviceUtil {
 
 	public static String getTelephoneNumber(Context ctx) {
 		TelephonyManager telephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String myNumber = telephonyMgr.getLine1Number().toString();
+		String myNumber = telephonyMgr.getLine1Number();
+		// null when the SIM does not report its own number
+		if (myNumber == null) {
+			return null;
+		}
 		// Only numbers starting with +82 get the 0 prefix and lose their dashes. Any other number
 		// is only trimmed.
 		if (myNumber.startsWith("+82")) {

@@ -52,7 +52,7 @@ public class UserAgentManager {
 		
 	}
 	
-	public static UserAgentManager getInstance() {
+	public static synchronized UserAgentManager getInstance() {
 		if (instance == null) {
 			instance = new UserAgentManager();
 		}

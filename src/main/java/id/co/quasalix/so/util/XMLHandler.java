@@ -117,7 +117,8 @@ public class XMLHandler extends DefaultHandler {
 			if( mNodeValueStr.length() == 0 ) {
 				
 				ArrayList<HashMap<String, Object>> itemList = null;
-				if( oStackItem.value.containsKey( qName ) ) {
+				// A same-named sibling with text left a String or map there: the later element replaces it.
+				if( oStackItem.value.get( qName ) instanceof ArrayList ) {
 					itemList = (ArrayList<HashMap<String, Object>>)oStackItem.value.get( qName );
 				} else {
 					itemList = new ArrayList<HashMap<String, Object>>();
