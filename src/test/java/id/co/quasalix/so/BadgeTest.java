@@ -24,7 +24,7 @@ import java.util.List;
 
 import id.co.quasalix.so.badge.BadgeReceiver;
 
-/** Job 13: the launcher badge. */
+/** The launcher badge. */
 public class BadgeTest extends AppTest {
 
     private static final String LG_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 10: barcode scan from the page. */
+/** Barcode scan from the page. */
 public class BarcodeTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.json.simple.JSONValue;
 
 import id.co.quasalix.so.util.FilePickUtils;
 
-/** Job 9: file upload from the page through the document picker. */
+/** File upload from the page through the document picker. */
 public class FileUploadTest extends AppTest {
 
     @Before

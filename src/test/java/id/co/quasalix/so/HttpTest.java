@@ -20,7 +20,7 @@ import id.co.quasalix.so.net.HttpMethodFactory;
 import id.co.quasalix.so.net.HttpRequestHandler;
 import id.co.quasalix.so.photo.ImageDownloadTask;
 
-/** Job 15 (HTTP calls) and job 14 (image download). */
+/** HTTP calls and image download. */
 public class HttpTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import id.co.quasalix.so.main.MainActivity;
 import id.co.quasalix.so.photo.ImageEditActivity;
 import id.co.quasalix.so.photo.ImageTouchView;
 
-/** Job 8's photo editor: crop frame ratios, rotation, mirroring and the saved sizes. */
+/** The photo editor: crop frame ratios, rotation, mirroring and the saved sizes. */
 public class ImageEditTest extends AppTest {
 
     /** Opens the editor as MainActivity does, on a 400x300 picture, taps the buttons and returns what was uploaded. */

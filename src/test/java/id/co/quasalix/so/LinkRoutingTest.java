@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: CallWebViewClient.shouldOverrideUrlLoading. */
+/** Link routing: CallWebViewClient.shouldOverrideUrlLoading. */
 public class LinkRoutingTest extends AppTest {
 
     private WebViewClient client;

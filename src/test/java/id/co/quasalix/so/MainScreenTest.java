@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import id.co.quasalix.so.main.JSInterface;
 import id.co.quasalix.so.main.MainActivity;
 
-/** Jobs 3, 4 and 5: the main web screen, its footer and its dialogs. */
+/** The main web screen, its footer and its dialogs. */
 public class MainScreenTest extends AppTest {
 
     private ShadowWebView webShadow() {

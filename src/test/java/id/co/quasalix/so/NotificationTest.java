@@ -23,7 +23,7 @@ import id.co.quasalix.so.gcm.StartFromNotificationActivity;
 import id.co.quasalix.so.intro.IntroActivity;
 import id.co.quasalix.so.main.MainActivity;
 
-/** Job 12: the app's own notification and the screen that its tap opens. */
+/** The app's own notification and the screen that its tap opens. */
 public class NotificationTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import id.co.quasalix.so.main.MainActivity;
 import id.co.quasalix.so.photo.ImageEditActivity;
 import id.co.quasalix.so.photo.ImageUploader;
 
-/** Job 8: photo upload from the page, through the album or the camera and the photo editor. */
+/** Photo upload from the page, through the album or the camera and the photo editor. */
 public class PhotoUploadTest extends AppTest {
 
     static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };

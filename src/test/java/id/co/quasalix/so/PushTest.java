@@ -18,7 +18,7 @@ import java.util.Map;
 
 import id.co.quasalix.so.intro.IntroActivity;
 
-/** Job 7 (login device registration) and job 11 (push message). */
+/** Login device registration and push messages. */
 public class PushTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import id.co.quasalix.so.intro.IntroActivity;
 import id.co.quasalix.so.main.MainActivity;
 import stub.SellerOfficeServer;
 
-/** Jobs 1, 2 and 17: start-up, push registration and crash reporting. */
+/** Start-up, push registration and crash reporting. */
 public class StartUpTest extends AppTest {
 
     private ConstApplication app() {
@@ -52,9 +52,9 @@ public class StartUpTest extends AppTest {
         assertTrue(server.requests.get(0).startsWith("POST /api/main/getAppPreloadData.do"));
         assertTrue(server.requests.get(1).startsWith("POST /api/device/getDeviceInfoData.do"));
         assertTrue(server.requests.get(2).startsWith("POST /api/push/key.do"));
-        // job 2: RegistrationIntentService kept a token
+        // push registration: RegistrationIntentService kept a token
         assertNotNull(MobilePreferences.getString(app(), MobilePreferences.GCM_TOKEN, null));
-        // job 17: Crashlytics was started and catches uncaught exceptions
+        // crash reporting: Crashlytics was started and catches uncaught exceptions
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.crashlytics"));
     }
 

@@ -30,7 +30,7 @@ import id.co.quasalix.so.util.QuasalixUtil;
 import id.co.quasalix.so.util.SimpleAlertDialog;
 import id.co.quasalix.so.util.XMLHandler;
 
-/** Job 16: the utilities. */
+/** The utilities. */
 public class UtilTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
