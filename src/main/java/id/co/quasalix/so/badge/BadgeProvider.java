@@ -37,7 +37,7 @@ public class BadgeProvider {
 		// The sound plays only when the count rises above the stored one and is positive. For
 		// example, stored 3 and new 5 plays; stored 5 and new 2 stays silent. The new count is
 		// stored either way, even if playback throws.
-		int lastcount = MobilePreferences.getInt(context, "count_badge");
+		int lastcount = MobilePreferences.getInt(context, MobilePreferences.KEY_COUNT_BADGE);
 		// 마지막으로 기록된 카운트보다 현재 카운트가 크다면 알림음 재생
 		if (lastcount < count && count > 0) {
 			Uri notification;
@@ -50,7 +50,7 @@ public class BadgeProvider {
 			}
 		}
 		// 마지막 뱃지 카운트 기록
-		MobilePreferences.putInt(context, "count_badge", count);
+		MobilePreferences.putInt(context, MobilePreferences.KEY_COUNT_BADGE, count);
 	}
 
 	// 소니 단말기용 provider

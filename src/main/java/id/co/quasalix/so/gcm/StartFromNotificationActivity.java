@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import id.co.quasalix.so.ConstApplication;
 import id.co.quasalix.so.intro.IntroActivity;
 import id.co.quasalix.so.util.LogHelper;
 
@@ -65,7 +66,7 @@ public class StartFromNotificationActivity extends Activity {
 				String strPkgAppName = aTask.baseActivity.getPackageName();
 
 				// 자신의 패키지명과 비교하여 지정한 이름과 같다면
-				if ("id.co.quasalix.so".equals(strPkgAppName)) {
+				if (ConstApplication.APP_PACKAGE_NAME.equals(strPkgAppName)) {
 					// 알림에서 실행된 이 화면은 제외한다
 					if (aTask.baseActivity.getClassName().equals(StartFromNotificationActivity.class.getName())) {
 						// Cancels the cnt++ below, so the task of this screen is not counted as a
@@ -108,7 +109,7 @@ public class StartFromNotificationActivity extends Activity {
 				String strPkgAppName = aTask.baseActivity.getPackageName();
 
 				// 자신의 패키지명과 비교하여 지정한 이름과 같다면
-				if ("id.co.quasalix.so".equals(strPkgAppName)) {
+				if (ConstApplication.APP_PACKAGE_NAME.equals(strPkgAppName)) {
 					if (aTask.baseActivity.getClassName().equals(StartFromNotificationActivity.class.getName())) {
 						continue;
 					}

@@ -260,21 +260,21 @@ public class IntroActivity extends AbstractActivity {
 					Map<String, String> rtResult = (Map<String, String>) result;
 
 					if (rtResult == null) {
-						MobilePreferences.putBoolean(mActivity, "sentTokenToServer", false);
+						MobilePreferences.putBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER, false);
 					} else {
 						// sentTokenToServer is set to false when either token is missing, when the
 						// tokens differ, or when memNo is empty. Otherwise it is left unchanged.
-						String gcmToken = MobilePreferences.getString(mActivity, "gcmToken", null);
-						String tokenInfo = rtResult.get("pushKey");
+						String gcmToken = MobilePreferences.getString(mActivity, MobilePreferences.GCM_TOKEN, null);
+						String tokenInfo = rtResult.get(PushKeyTask.RT_PUSH_KEY);
 
 						if (gcmToken == null || tokenInfo == null) {
-							MobilePreferences.putBoolean(mActivity, "sentTokenToServer", false);
+							MobilePreferences.putBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER, false);
 						} else {
 							if (!gcmToken.equals(tokenInfo)) {
-								MobilePreferences.putBoolean(mActivity, "sentTokenToServer", false);
+								MobilePreferences.putBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER, false);
 							} else {
 								if (rtResult.get("memNo") == null || rtResult.get("memNo").equals("")) {
-									MobilePreferences.putBoolean(mActivity, "sentTokenToServer", false);
+									MobilePreferences.putBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER, false);
 								}
 							}
 						}

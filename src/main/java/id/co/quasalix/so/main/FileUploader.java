@@ -121,7 +121,7 @@ public class FileUploader {
             String inputName = "attach_file";
             fileInputStream = new FileInputStream(file);
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(60000);
+            conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setReadTimeout(TIMEOUT_READ);
             conn.setDoInput(true);
             conn.setDoOutput(true);

@@ -570,11 +570,11 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     }
 
     protected void setImageCapturePath(String imageCapturePath) {
-        MobilePreferences.putString(MainActivity.this, "imageCapturePath", imageCapturePath);
+        MobilePreferences.putString(MainActivity.this, MobilePreferences.PROPERTY_IMAGE_CAPTURE_PATH, imageCapturePath);
     }
 
     protected String getImageCapturePath() {
-        return MobilePreferences.getString(MainActivity.this, "imageCapturePath", null);
+        return MobilePreferences.getString(MainActivity.this, MobilePreferences.PROPERTY_IMAGE_CAPTURE_PATH, null);
     }
 
     @Override
@@ -1116,14 +1116,14 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     }
 
     private void requestPushKey(boolean isIr){
-        boolean sentTokenToServer = MobilePreferences.getBoolean(mActivity, "sentTokenToServer",false);
-        String savedUserId = MobilePreferences.getString(mActivity, "loginUserId","");
+        boolean sentTokenToServer = MobilePreferences.getBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER,false);
+        String savedUserId = MobilePreferences.getString(mActivity, MobilePreferences.LOGIN_USER_ID,"");
 
         LogHelper.v(getClassName(), "savedUserId : " + savedUserId + " sentTokenToServer :" + sentTokenToServer );
 
         if(!sentTokenToServer || !savedUserId.equals(userId)) {
 
-            final String gcmToken = MobilePreferences.getString(mActivity, "gcmToken", null);
+            final String gcmToken = MobilePreferences.getString(mActivity, MobilePreferences.GCM_TOKEN, null);
             if (gcmToken != null) {
                 Object[] params = new Object[3];
                 params[0] = isIr;
@@ -1188,8 +1188,8 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
             } else if(task instanceof PushKeyTask) {
                 LogHelper.v(getClassName(), "onFinish PushKeyTask : " + result);
                 if(result != null){
-                    MobilePreferences.putBoolean(mActivity, "sentTokenToServer", true);
-                    MobilePreferences.putString(mActivity, "loginUserId", userId);
+                    MobilePreferences.putBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER, true);
+                    MobilePreferences.putString(mActivity, MobilePreferences.LOGIN_USER_ID, userId);
                 }
             }
 

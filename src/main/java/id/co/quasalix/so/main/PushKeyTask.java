@@ -40,7 +40,7 @@ public class PushKeyTask extends AbstractTask {
         this.isSelect = ((Boolean) objs[0]).booleanValue();
         this.userId = (String) objs[1];
         this.token = (String) objs[2];
-        this.deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        this.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Tablets send "04" instead of the default "02".
         if (DeviceUtil.isTablet(context)) {
             this.deviceType = "04";
@@ -96,9 +96,8 @@ public class PushKeyTask extends AbstractTask {
             LogHelper.e(getClassName(), "deviceIde : " + CUtil.convertToString(info.get("deviceId")));
             LogHelper.e(getClassName(), "pushKey : " + CUtil.convertToString(info.get("pushKey")));
             map = new HashMap<>();
-            // Keys equal RT_DEVICE_ID and RT_PUSH_KEY, which callers use to read the result.
-            map.put("deviceId", CUtil.convertToString(info.get("deviceId")));
-            map.put("pushKey", CUtil.convertToString(info.get("pushKey")));
+            map.put(RT_DEVICE_ID, CUtil.convertToString(info.get("deviceId")));
+            map.put(RT_PUSH_KEY, CUtil.convertToString(info.get("pushKey")));
         }
         return map;
     }

@@ -34,6 +34,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
@@ -98,7 +99,7 @@ public class HttpRequestHandler {
         mClient = new DefaultHttpClient(conMgr, params);
         // Turns off "Expect: 100-continue", so a POST body is sent at once instead of waiting for
         // an interim server reply.
-        mClient.getParams().setParameter("http.protocol.expect-continue", false);
+        mClient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
         mClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_CONN_TIMEOUT);
         mClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_SOCKET_TIMEOUT);
 

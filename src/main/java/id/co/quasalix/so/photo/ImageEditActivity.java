@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import id.co.quasalix.so.R;
+import id.co.quasalix.so.main.MainActivity;
 import id.co.quasalix.so.photo.ImageUploader.ImageUploaderListener;
 import id.co.quasalix.so.util.LogHelper;
 
@@ -90,8 +91,8 @@ public class ImageEditActivity extends Activity {
 			// With no extras, mBitmap and mSaveUri stay null. Every edit button then shows
 			// msg_invalid_image instead of acting.
 			if (extras != null) {
-				mImageUploadURL = extras.getString("image-upload-url");
-				mTargetId = extras.getString("target_id");
+				mImageUploadURL = extras.getString(MainActivity.IMAGE_UPLOAD_URL);
+				mTargetId = extras.getString(MainActivity.TARGET_ID);
 				mImagePath	= extras.getString("image-path");
 				mSaveUri = getImageUri(mImagePath);
 				mBitmap = getBitmap(mImagePath);

@@ -14,6 +14,7 @@ import java.net.URLConnection;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.params.CoreProtocolPNames;
 
 /**
  * WebView User-Agent를 설정을 담당하는 클래스
@@ -69,7 +70,7 @@ public class UserAgentManager {
 		final Context runContext = activity;
 		
 		// API 17 이상에서는 WebSettings.getDefaultUserAgent 를 사용합니다.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			
 			LogHelper.v(TAG, "Generate User-Agent with new API above Android verion 16.");
 			
@@ -189,8 +190,7 @@ public class UserAgentManager {
 			mUserAgent = getUserAgentForApp(context, mDefaultUserAgent, APP_NAME, APP_ID, STORE_NAME);
 		}
 		
-		// "http.useragent" is the HttpClient parameter key for the User-Agent header.
-		httpClient.getParams().setParameter("http.useragent", mUserAgent);
+		httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, mUserAgent);
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class UserAgentManager {
 	
 	private String getDefaultUserAgent(Context context) throws IllegalAccessException {
 		if (mDefaultUserAgent == null) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mDefaultUserAgent = getDefaultUserAgentFromNewAPI(context);
 			} else {
 				// Below API 17 only an earlier generateUserAgentForApp call can supply the
@@ -259,7 +259,7 @@ public class UserAgentManager {
 		return mDefaultUserAgent;
 	}
 	
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private String getDefaultUserAgentFromNewAPI(Context context) {
 		return WebSettings.getDefaultUserAgent(context);
 	}
