@@ -160,7 +160,7 @@ public class IntroActivity extends AbstractActivity {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onFinish(AbstractTask task, Object result, boolean isCancelled, Object... params) {
+		public void onFinish(AbstractTask task, Object result, boolean isRefresh, Object... params) {
 			pbLoading.setVisibility(View.GONE);
 
 			if (task instanceof PreLoadTask) {

@@ -1115,7 +1115,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         }
     }
 
-    private void requestPushKey(boolean isIr){
+    private void requestPushKey(boolean isSelect){
         boolean sentTokenToServer = MobilePreferences.getBoolean(mActivity, MobilePreferences.SENT_TOKEN_TO_SERVER,false);
         String savedUserId = MobilePreferences.getString(mActivity, MobilePreferences.LOGIN_USER_ID,"");
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
             final String gcmToken = MobilePreferences.getString(mActivity, MobilePreferences.GCM_TOKEN, null);
             if (gcmToken != null) {
                 Object[] params = new Object[3];
-                params[0] = isIr;
+                params[0] = isSelect;
                 params[1] = userId;
                 params[2] = gcmToken;
 

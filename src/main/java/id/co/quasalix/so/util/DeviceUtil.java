@@ -67,8 +67,8 @@ public class DeviceUtil {
 
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = null;
-		NetworkInfo lte = null;
 		NetworkInfo mobile = null;
+		NetworkInfo wimax = null;
 
 
 		wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -76,14 +76,14 @@ public class DeviceUtil {
 			return NetworkType.CONNECTED_WIFI;
 		}
 
-		lte = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (lte != null && lte.isConnected()) {
+		mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobile != null && mobile.isConnected()) {
 			return NetworkType.CONNECTED_MOBILE;
 		}
 
 
-		mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-		if (mobile != null && mobile.isConnected()) {
+		wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		if (wimax != null && wimax.isConnected()) {
 			return NetworkType.CONNECTED_4G;
 		}
 
