@@ -81,8 +81,7 @@ public class PushDetailTask extends AbstractTask {
 
         Map<String, Object> messageDtlCont = null;
         if( rtObject != null ) {
-            Map<String, Object> map = new HashMap<String, Object>();
-            map = (Map<String, Object>)rtObject;
+            Map<String, Object> map = (Map<String, Object>)rtObject;
 
             Map<String, Object> status = (Map<String, Object>)map.get("status");
             String stCode = status.get("code").toString();

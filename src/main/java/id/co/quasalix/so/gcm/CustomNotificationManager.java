@@ -46,9 +46,7 @@ public class CustomNotificationManager {
 		mBuilder.setTicker(mPushMessage);
 		mBuilder.setAutoCancel(true);
 
-		Intent resultIntent = null;
-
-		resultIntent = new Intent(mContext,
+		Intent resultIntent = new Intent(mContext,
 				StartFromNotificationActivity.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

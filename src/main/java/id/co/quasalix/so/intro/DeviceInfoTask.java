@@ -46,8 +46,7 @@ public class DeviceInfoTask extends AbstractTask {
 		Map<String, Object> returnMap = null;
 
 		if (rtObject != null) {
-			Map<String, Object> result = new HashMap<String, Object>();
-			result = (Map<String, Object>) rtObject;
+			Map<String, Object> result = (Map<String, Object>) rtObject;
 
 			// The response must contain status.code; if it is missing, this throws in the
 			// background thread.

@@ -1,6 +1,5 @@
 package id.co.quasalix.so.intro;
 
-import android.app.Activity;
 import android.content.Context;
 
 import id.co.quasalix.so.ConstApplication;
@@ -26,7 +25,7 @@ public class PreLoadTask extends AbstractTask {
 		super(ctx, listener, params);
 
 		// ctx must be an AbstractActivity, or the cast throws.
-		mConstApplication = ((AbstractActivity) ((Activity) ctx)).getConstApp();
+		mConstApplication = ((AbstractActivity) ctx).getConstApp();
 	}
 
 	@Override
@@ -48,8 +47,7 @@ public class PreLoadTask extends AbstractTask {
 		Map<String, Object> returnMap = null;
 
 		if (rtObject != null) {
-			Map<String, Object> result = new HashMap<String, Object>();
-			result = (Map<String, Object>) rtObject;
+			Map<String, Object> result = (Map<String, Object>) rtObject;
 
 			Map<String, Object> object = (Map<String, Object>) result.get("status");
 			LogHelper.e(getClassName(), "status code : " + object.get("code").toString());

@@ -84,7 +84,7 @@ public class FileUploader {
                 this.fileUploadTask = new FileUploadTask();
                 // AsyncTask.execute has to be called on the main thread. The later onFinish then
                 // arrives there through onPostExecute.
-                this.fileUploadTask.execute(new Void[0]);
+                this.fileUploadTask.execute();
             }
         }
     }
@@ -113,14 +113,13 @@ public class FileUploader {
         FileInputStream fileInputStream = null;
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-            String url = serverURL;
             // The upload name is a 14-digit yyyyMMddHHmmss stamp, an underscore, then the local
             // name. For example, photo.jpg goes up as that stamp followed by "_photo.jpg".
             File file = new File(filePath);
             String fileName = timeStamp + "_" + file.getName();
             String inputName = "attach_file";
             fileInputStream = new FileInputStream(file);
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(serverURL).openConnection();
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setReadTimeout(TIMEOUT_READ);
             conn.setDoInput(true);
@@ -131,7 +130,7 @@ public class FileUploader {
             // This boundary must match the delimiter lines written into the body: "--" plus
             // boundary before each part, and "--" plus boundary plus "--" at the end.
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
-            String cookie = getCookieFromWebKit(url);
+            String cookie = getCookieFromWebKit(serverURL);
             if (cookie != null) {
                 conn.setRequestProperty("Cookie", cookie);
             }
@@ -165,12 +164,7 @@ public class FileUploader {
             }
             // CRLF ends the file data; the closing delimiter's trailing "--" marks the last part.
             outputStream.writeBytes("\r\n");
-            StringBuilder sb = new StringBuilder();
-            sb.append("--");
-            sb.append(this.boundary);
-            sb.append("--");
-            sb.append("\r\n");
-            outputStream.writeBytes(sb.toString());
+            outputStream.writeBytes("--" + this.boundary + "--\r\n");
             fileInputStream.close();
             outputStream.flush();
             // This sends the request and waits for the reply. An HTTP error status throws here,
@@ -251,10 +245,10 @@ public class FileUploader {
         protected String doInBackground(Void... params) {
             String responseJson = null;
             try {
-                responseJson = FileUploader.this.uploadPhotoWithURL(this.file.getAbsolutePath(), this.url);
+                responseJson = uploadPhotoWithURL(this.file.getAbsolutePath(), this.url);
                 return responseJson;
             } catch (Exception e) {
-                LogHelper.e(FileUploader.TAG, e.getMessage(), e);
+                LogHelper.e(TAG, e.getMessage(), e);
                 return responseJson;
             }
         }
@@ -262,11 +256,11 @@ public class FileUploader {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (FileUploader.this.listener != null) {
+            if (listener != null) {
                 if (result != null) {
-                    FileUploader.this.listener.onFinish(true, "success", result);
+                    listener.onFinish(true, "success", result);
                 } else {
-                    FileUploader.this.listener.onFinish(false, "fail", result);
+                    listener.onFinish(false, "fail", result);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class PushKeyTask extends AbstractTask {
      */
     public PushKeyTask(Context context, OnTaskListener l, Object[] objs) {
         super(context, l, objs);
-        this.isSelect = ((Boolean) objs[0]).booleanValue();
+        this.isSelect = (Boolean) objs[0];
         this.userId = (String) objs[1];
         this.token = (String) objs[2];
         this.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -148,9 +148,9 @@ public class HttpRequestHandler {
         }
         String result = "";
         if(encodeType == null)
-        	result = new String(output.toString(ENCODE_TYPE));
+        	result = output.toString(ENCODE_TYPE);
         else
-        	result = new String(output.toString(encodeType));
+        	result = output.toString(encodeType);
         return result;
     }
 
@@ -231,7 +231,7 @@ public class HttpRequestHandler {
             boolean isFirst = true;
             for (Iterator<String> iterator = paramMap.keySet().iterator();  iterator.hasNext(); ) {
                 strKey = iterator.next();
-                strValue = (String)paramMap.get(strKey);
+                strValue = paramMap.get(strKey);
 
                 if (isFirst) {
                     isFirst = false;

@@ -579,8 +579,7 @@ public class ImageEditActivity extends Activity {
 	 */
 	private Bitmap getBitmap(String path) throws IOException {
 		Uri uri = getImageUri(path);
-		InputStream in = null;
-		in = mContentResolver.openInputStream(uri);
+		InputStream in = mContentResolver.openInputStream(uri);
 
 		//Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();

@@ -204,7 +204,7 @@ public class QuasalixUtil {
 
 	public static String getDomain(String url) {
 
-		String domainName = new String(url);
+		String domainName = url;
 		int index = domainName.indexOf("://");
 
 		if (index != -1) {
