@@ -57,7 +57,7 @@ public class StartFromNotificationActivity extends Activity {
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(100);
 
 		int cnt = 0;
-		int rtValue = -1;
+		int rtValue = TASK_NONE;
 
 		if (taskList != null) {
 			// 실행중인 앱 목록이 있다면
